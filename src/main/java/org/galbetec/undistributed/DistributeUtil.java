@@ -1,0 +1,86 @@
+package org.galbetec.undistributed;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Properties;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.galbetec.util.IOUtil;
+import org.galbetec.util.StreamUtils;
+
+public class DistributeUtil {
+
+	static Class xmlTvUpdaterClass;
+	static Class xmlTvClass;
+
+	public static void zipCryptAndUpload(File file)
+		throws IOException, CryptoException {
+		int index = file.getAbsolutePath().lastIndexOf(".");
+		String rootName =
+			(index == -1)
+				? file.getAbsolutePath()
+				: file.getAbsolutePath().substring(0, index);
+		System.out.println("Zip the file ...");
+		File zipFile = new File(rootName + ".zip");
+		System.out.println("Crypt the file ...");
+		File crypedFile = new File(rootName + ".dat");
+		CryptoUtil.cryptFile(zipFile, crypedFile);
+		System.out.println("Upload the file ...");
+		if ( xmlTvUpdaterClass == null)
+		try {
+			xmlTvUpdaterClass = Class.forName("org.galbetec.undistributed.batch.XMLTVUpdater");
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+		Properties props =
+			CryptoUtil.getUncryptedProperties(
+				xmlTvUpdaterClass.getResourceAsStream("/data/ftp.dat"));
+		FTPClient ftpClient = new FTPClient();
+		ftpClient.connect(props.getProperty("ip"), Integer.parseInt(props.getProperty("port")));
+		ftpClient.login(props.getProperty("login"), props.getProperty("password"));
+		ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+		FileInputStream inStream = new FileInputStream(crypedFile);
+		boolean uploadOk = ftpClient.storeFile(props.getProperty("location"), inStream);
+		if (uploadOk)
+			System.out.println("Upload done.");
+		else
+			System.err.println("An unknown error occured during the file upload");
+		ftpClient.disconnect();
+	}
+
+	public static void httpGet(String httpRessourceName, File outDir)
+		throws IOException, CryptoException {
+		File cryptedFile = File.createTempFile(httpRessourceName, ".cry");
+		System.out.println("Get the TV programm update ...");
+		if ( xmlTvClass == null)
+		try {
+			xmlTvClass = Class.forName("org.galbetec.util.XMLTV");
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+		Properties props =
+			CryptoUtil.getUncryptedProperties(
+				xmlTvClass.getResourceAsStream("/data/net.dat"));
+		InputStream cryptedStream =
+			IOUtil.readURL(
+				new URL(props.getProperty(httpRessourceName)),
+				null,
+				props.getProperty("login"),
+				props.getProperty("password"));
+		InputStream uncryptedStream =
+			CryptoUtil.getUncryptedInputStream(cryptedStream);
+		File zipfile = File.createTempFile(httpRessourceName, ".zip");
+		FileOutputStream zipFileOutStream = new FileOutputStream(zipfile);
+		StreamUtils.copy(uncryptedStream, zipFileOutStream);
+		zipFileOutStream.close();
+		uncryptedStream.close();
+		cryptedFile.delete();
+		IOUtil.unzip(zipfile, outDir);
+		zipfile.delete();
+	}
+}
