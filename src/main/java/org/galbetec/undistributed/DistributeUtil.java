@@ -27,6 +27,7 @@ public class DistributeUtil {
 				: file.getAbsolutePath().substring(0, index);
 		System.out.println("Zip the file ...");
 		File zipFile = new File(rootName + ".zip");
+		IOUtil.zip(file, zipFile);
 		System.out.println("Crypt the file ...");
 		File crypedFile = new File(rootName + ".dat");
 		CryptoUtil.cryptFile(zipFile, crypedFile);

@@ -1,6 +1,7 @@
 package org.galbetec.util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,6 +13,7 @@ import java.util.Base64;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 public class IOUtil {
 
@@ -59,6 +61,25 @@ public class IOUtil {
 			}
 		} finally {
 			zip.close();
+		}
+	}
+
+	/**
+	 * Writes 'file' as the single entry, named by its name, of the
+	 * 'zipFile' archive.
+	 */
+	public static void zip(File file, File zipFile) throws IOException {
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+		try {
+			out.putNextEntry(new ZipEntry(file.getName()));
+			InputStream in = new FileInputStream(file);
+			try {
+				StreamUtils.copy(in, out);
+			} finally {
+				in.close();
+			}
+		} finally {
+			out.close();
 		}
 	}
 }
