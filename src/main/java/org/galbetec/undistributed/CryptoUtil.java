@@ -111,8 +111,9 @@ public class CryptoUtil {
 	public static void cryptFile(File from, File to) throws IOException, CryptoException {
 		FileInputStream fromStream = new FileInputStream(from);
 		try {
-			OutputStream toStream = getCryptedOutputStream(new FileOutputStream(to));
+			OutputStream toStream = new FileOutputStream(to);
 			try {
+				toStream = getCryptedOutputStream(toStream);
 				StreamUtils.copy(fromStream, toStream);
 			} finally {
 				toStream.close();
@@ -150,8 +151,12 @@ public class CryptoUtil {
 	public static Properties getUncryptedProperties(InputStream fromStream)
 		throws IOException, CryptoException {
 		fromStream = getUncryptedInputStream(fromStream);
-		Properties props = new Properties();
-		props.load(fromStream);
-		return props;
+		try {
+			Properties props = new Properties();
+			props.load(fromStream);
+			return props;
+		} finally {
+			fromStream.close();
+		}
 	}
 }

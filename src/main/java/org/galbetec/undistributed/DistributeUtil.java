@@ -42,16 +42,24 @@ public class DistributeUtil {
 			CryptoUtil.getUncryptedProperties(
 				xmlTvUpdaterClass.getResourceAsStream("/data/ftp.dat"));
 		FTPClient ftpClient = new FTPClient();
-		ftpClient.connect(props.getProperty("ip"), Integer.parseInt(props.getProperty("port")));
-		ftpClient.login(props.getProperty("login"), props.getProperty("password"));
-		ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-		FileInputStream inStream = new FileInputStream(crypedFile);
-		boolean uploadOk = ftpClient.storeFile(props.getProperty("location"), inStream);
-		if (uploadOk)
-			System.out.println("Upload done.");
-		else
-			System.err.println("An unknown error occured during the file upload");
-		ftpClient.disconnect();
+		try {
+			ftpClient.connect(props.getProperty("ip"), Integer.parseInt(props.getProperty("port")));
+			ftpClient.login(props.getProperty("login"), props.getProperty("password"));
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+			FileInputStream inStream = new FileInputStream(crypedFile);
+			boolean uploadOk;
+			try {
+				uploadOk = ftpClient.storeFile(props.getProperty("location"), inStream);
+			} finally {
+				inStream.close();
+			}
+			if (uploadOk)
+				System.out.println("Upload done.");
+			else
+				throw new IOException("An unknown error occured during the file upload");
+		} finally {
+			ftpClient.disconnect();
+		}
 	}
 
 	public static void httpGet(String httpRessourceName, File outDir)
@@ -76,12 +84,18 @@ public class DistributeUtil {
 		InputStream uncryptedStream =
 			CryptoUtil.getUncryptedInputStream(cryptedStream);
 		File zipfile = File.createTempFile(httpRessourceName, ".zip");
-		FileOutputStream zipFileOutStream = new FileOutputStream(zipfile);
-		StreamUtils.copy(uncryptedStream, zipFileOutStream);
-		zipFileOutStream.close();
-		uncryptedStream.close();
-		cryptedFile.delete();
-		IOUtil.unzip(zipfile, outDir);
-		zipfile.delete();
+		try {
+			FileOutputStream zipFileOutStream = new FileOutputStream(zipfile);
+			try {
+				StreamUtils.copy(uncryptedStream, zipFileOutStream);
+			} finally {
+				zipFileOutStream.close();
+				uncryptedStream.close();
+				cryptedFile.delete();
+			}
+			IOUtil.unzip(zipfile, outDir);
+		} finally {
+			zipfile.delete();
+		}
 	}
 }
