@@ -24,8 +24,6 @@ import org.galbetec.util.StreamUtils;
 
 public class CryptoUtil {
 
-	static Class cryptoUtilClass;
-
 	/**
 	 * Returns the URL of the key used to crypt and uncrypt the value. By
 	 * default is located in /data/key.dat
@@ -33,13 +31,7 @@ public class CryptoUtil {
 	 * @exception IllegalStateException is thrown if the key could not be find.
 	 */
 	public static URL getKeyUrl() throws IllegalStateException {
-		if ( cryptoUtilClass == null)
-		try {
-			cryptoUtilClass = Class.forName("org.galbetec.undistributed.CryptoUtil");
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		URL keyUrl = cryptoUtilClass.getResource("/data/key.dat");
+		URL keyUrl = CryptoUtil.class.getResource("/data/key.dat");
 		if (keyUrl == null)
 			throw new IllegalStateException("The key could not be find");
 		return keyUrl;

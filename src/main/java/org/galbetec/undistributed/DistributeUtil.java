@@ -10,13 +10,12 @@ import java.util.Properties;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
+import org.galbetec.undistributed.batch.XMLTVUpdater;
 import org.galbetec.util.IOUtil;
 import org.galbetec.util.StreamUtils;
+import org.galbetec.util.XMLTV;
 
 public class DistributeUtil {
-
-	static Class xmlTvUpdaterClass;
-	static Class xmlTvClass;
 
 	public static void zipCryptAndUpload(File file)
 		throws IOException, CryptoException {
@@ -32,15 +31,9 @@ public class DistributeUtil {
 		File crypedFile = new File(rootName + ".dat");
 		CryptoUtil.cryptFile(zipFile, crypedFile);
 		System.out.println("Upload the file ...");
-		if ( xmlTvUpdaterClass == null)
-		try {
-			xmlTvUpdaterClass = Class.forName("org.galbetec.undistributed.batch.XMLTVUpdater");
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 		Properties props =
 			CryptoUtil.getUncryptedProperties(
-				xmlTvUpdaterClass.getResourceAsStream("/data/ftp.dat"));
+				XMLTVUpdater.class.getResourceAsStream("/data/ftp.dat"));
 		FTPClient ftpClient = new FTPClient();
 		try {
 			ftpClient.connect(props.getProperty("ip"), Integer.parseInt(props.getProperty("port")));
@@ -66,15 +59,9 @@ public class DistributeUtil {
 		throws IOException, CryptoException {
 		File cryptedFile = File.createTempFile(httpRessourceName, ".cry");
 		System.out.println("Get the TV programm update ...");
-		if ( xmlTvClass == null)
-		try {
-			xmlTvClass = Class.forName("org.galbetec.util.XMLTV");
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 		Properties props =
 			CryptoUtil.getUncryptedProperties(
-				xmlTvClass.getResourceAsStream("/data/net.dat"));
+				XMLTV.class.getResourceAsStream("/data/net.dat"));
 		InputStream cryptedStream =
 			IOUtil.readURL(
 				new URL(props.getProperty(httpRessourceName)),
